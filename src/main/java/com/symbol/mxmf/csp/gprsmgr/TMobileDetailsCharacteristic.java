@@ -1,0 +1,176 @@
+package com.symbol.mxmf.csp.gprsmgr;
+
+import android.content.Context;
+
+import com.symbol.mxmf.csp.apnmngr.ApnMngrService;
+import com.symbol.tool.xmlparser.XmlDoc;
+import com.symbol.tool.xmlparser.XmlHelper;
+
+/**
+ * Gathers the access point and credentials, and commitAPN combines them with the
+ * GPRSDetailsCharacteristic statics to create one APN.
+ */
+public class TMobileDetailsCharacteristic extends Characteristic
+{
+
+    public static String GPRS = "GprsMgr";
+    private int returnVal = SUCCESS;
+
+    /**
+     * These stay null until their parameter arrives. A document without a user name or password
+     * passes null to the new APN.
+     */
+    String ACCESS_POINT = null;
+    String USER_NAME  = null;
+    String PASSWORD = null;
+
+    private String[] validParmNames = {"TMOBILEACCESSPOINT", "TMOBILEUSERNAME", "TMOBILEPASSWORD"};
+    ApnOperation mApnOperation;
+
+    public TMobileDetailsCharacteristic(Context appContext)
+    {
+        initializeParameterNames(validParmNames);
+        mApnOperation = new ApnOperation(appContext);
+
+    }
+
+    @Override
+    public int handleParameter(String pn, String pv, XmlDoc doc) throws Exception
+    {
+        String[] returnKeyNameArray = new String[1];
+        String[] returnValueArray = new String[1];
+        String[] returnerror = new String[1];
+
+        lastError = "ERR_SUCCESS";
+
+        if(!validParmNamesList.contains(pn.toUpperCase()))
+        {
+            returnKeyNameArray[0] = pn;
+            returnValueArray[0] = pn;
+            returnerror[0] = "Param type is not supported";
+            lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "unknown",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
+            return ERROR;
+        }
+        else
+        {
+            switch(validParmNamesList.indexOf(pn.toUpperCase()))
+            {
+
+                case 0:
+
+                    // Only the access point is mandatory. Null or empty is an error here, unlike
+                    // the user name and password below.
+                    if(pv != null && ! pv.isEmpty()) {
+                        ACCESS_POINT = pv;
+                    }
+                    else {
+                        returnKeyNameArray[0] = pn;
+                        returnValueArray[0] = pv;
+                        returnerror[0] = "Param value is null";
+                        lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
+                        return ERROR;
+                    }
+                    break;
+                case 1:
+                    // A present but empty value is stored as "", not as null and not as an error.
+                    if(pv != null &&  ! pv.isEmpty()) {
+                        USER_NAME = pv;
+                    }
+                    else
+                        USER_NAME = "";
+
+                    break;
+                case 2:
+                    if(pv != null && ! pv.isEmpty()) {
+                        PASSWORD = pv;
+                    }
+                    else
+                        PASSWORD = "";
+
+                    break;
+
+                default:
+                    returnKeyNameArray[0] = pn;
+                    returnValueArray[0] = pv;
+                    returnerror[0] = "Param value is unknown";
+                            lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "unknown",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
+                    returnVal = ERROR;
+            }
+        }
+
+        return returnVal;
+    }
+
+    public int  commitAPN(XmlDoc doc)
+    {
+        // returnVal is a field, so it is reset to keep a result from an earlier call from leaking
+        // into this commit.
+        returnVal = SUCCESS;
+        String[] returnKeyNameArray = new String[1];
+        String[] returnValueArray = new String[1];
+        String[] returnerror = new String[1];
+
+        ApnMngrService.ApnValues newApn = new ApnMngrService.ApnValues();
+        // The name comes from GPRSDetailsCharacteristic, so APNNAME must already be parsed.
+        // Otherwise the name is the "" set by that class's constructor.
+        newApn.NAME = GPRSDetailsCharacteristic.APN_NAME;
+        newApn.APN = ACCESS_POINT;
+
+        newApn.USER = USER_NAME;
+        newApn.PASSWORD = PASSWORD;
+
+        // -1 means no APN with this name exists.
+        int ID = mApnOperation.getApnID(newApn.NAME);
+        // Refusal happens before anything changes, so the existing APN is kept intact.
+        if(ID != -1 && !GPRSDetailsCharacteristic.REPLACE_IF_EXISTING)
+        {
+            returnKeyNameArray[0] = newApn.NAME;
+            returnValueArray[0] = newApn.APN;
+            returnerror[0] = "APN Name Already exist";
+            lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
+            returnVal = ERROR;
+            return returnVal;
+        }
+
+        // The old entry is deleted before the new one is added. If addAPN then fails, the old APN
+        // is already gone.
+        if (ID != -1)
+        {
+            mApnOperation.deleteAPN(ID);
+        }
+
+        ID = mApnOperation.addAPN(newApn);
+        if(ID == -1) {
+            returnKeyNameArray[0] = newApn.NAME;
+            returnValueArray[0] = newApn.APN;
+            returnerror[0] = "Error in Adding APN";
+            lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
+            returnVal = ERROR;
+        }
+        else
+            returnVal = SUCCESS;
+
+        // The default is set only after a successful add, and its result overrides returnVal.
+        if(GPRSDetailsCharacteristic.MAKE_DEFAULT && ID != -1)
+        {
+            if(mApnOperation.setPreferredApn(ID) == false) {
+                returnKeyNameArray[0] = newApn.NAME;
+                returnValueArray[0] = newApn.APN;
+                returnerror[0] = "Error in making default APN";
+                lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
+                returnVal = ERROR;
+            }
+            else
+                returnVal = SUCCESS;
+
+        }
+
+        if(GPRSDetailsCharacteristic.CONNECT_WAIT_TIME > 0 && returnVal == SUCCESS ) {
+        }
+
+
+        return returnVal;
+    }
+
+
+}
