@@ -37,6 +37,7 @@ final class Host {
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadow = shadowOf(app);
         shadow.setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadow.setUnbindServiceCallsOnServiceDisconnected(false);
         framework = Robolectric.setupService(MxFrameworkService.class);
         register(shadow, new ComponentName("com.symbol.mxmf", "com.symbol.mxmf.MxFrameworkService"), framework.onBind(null));
         register(shadow, new ComponentName(app, ApnMngrService.class), Robolectric.setupService(ApnMngrService.class).onBind(null));
