@@ -1036,6 +1036,8 @@ public class XmlDoc
 		else if (isCharacteristic(node))
 		{
 			Node subNode = node.getNextSibling();
+			while (subNode != null && subNode.getNodeType() == org.w3c.dom.Node.TEXT_NODE)
+				subNode = subNode.getNextSibling();
 			if ( subNode == null )
 			{
 				// No information in null node

@@ -818,8 +818,8 @@ public class XmlHelper {
 				{
 					sb.append(XmlDoc.formCharOpen(TLC));
 					
-					// Length of the plain opening tag. Once a parm error turns up, the first
-					// iChars characters can be swapped for the error-form opening.
+					// Length of the opening tag written so far. Once a parm error turns up, the
+					// first iChars characters can be swapped for the error-form opening.
 					int iChars = sb.length();
 					
 					for (int i = 0; i < KeyList.length; i++) 
@@ -835,6 +835,7 @@ public class XmlHelper {
 							// in error. The closing tag chosen below follows the same flag, so the
 							// open and close tags match.
 							sb.replace(0, iChars, XmlDoc.formCharErrorOpen(TLC, null, HARDWARE_ERROR_LOC));
+							iChars = XmlDoc.formCharErrorOpen(TLC, null, HARDWARE_ERROR_LOC).length();
 							blnHasParmError = true;
 						}
 					}

@@ -226,6 +226,7 @@ public class XmlParser
 					return null;
 				for (int k=0; k<characteristic.length; k++)
 				{
+					c = xmlDoc.getFirstCharacteristic(null);
 					while (c!=null) {
 						String charaString = xmlDoc.getCharacteristicType(c);
 						if (charaString.equalsIgnoreCase(characteristic[k]))
@@ -999,11 +1000,9 @@ public class XmlParser
 	  		
 	  		for (int m=0; m<parmNames.length; m++)
 	  		{
-	  			// replaceAll reads the formed parm query as a regular expression and the formed
-	  			// parm as a replacement string. Regex metacharacters in names, and '$' or '\' in
-	  			// values, change what is matched or written. Every occurrence of a name is
-	  			// replaced, at any depth.
-	  			xmlString = xmlString.replaceAll(XmlDoc.formParmQuery(parmNames[m]), XmlDoc.formParm(parmNames[m], parmValues[m]));
+	  			// Names and values are taken literally. Every occurrence of a name is replaced, at
+	  			// any depth.
+	  			xmlString = xmlString.replace(XmlDoc.formParmQuery(parmNames[m]), XmlDoc.formParm(parmNames[m], parmValues[m]));
 	  		}
 	  		
 	  		return xmlString;
@@ -1042,12 +1041,13 @@ public class XmlParser
 					if (charaString.equalsIgnoreCase(characteristic))
 					{
 						// Cuts back to the last '<', which drops the closing tag of the
-						// characteristic just appended. The parameter error and a plain close tag
-						// then go in its place. This applies to every top-level characteristic
-						// whose type matches.
+						// characteristic just appended. The parameter error and that same close
+						// tag then go in its place. This applies to every top-level
+						// characteristic whose type matches.
+						String closeTag = xmlData.substring(xmlData.lastIndexOf("<"));
 						xmlData = xmlData.substring(0, xmlData.lastIndexOf("<"));
 						String parmErrorString = XmlDoc.formParmError(parmErrorName, errorDesc);
-						parmErrorString+=XmlDoc.formCharClose();
+						parmErrorString+=closeTag;
 						xmlData+=parmErrorString;
 					}
 					c=xmlDoc.getNextCharacteristic(c);
@@ -1290,9 +1290,9 @@ public class XmlParser
 				
 				String xmlString = xmlDoc.toString();
 				
-				// replaceAll and split treat the formed query text and the token as regular
-				// expressions. '$' and '\' in parmValue are read as replacement syntax.
-				String[] parts = (xmlString.replaceAll(XmlDoc.formParmQuery(parmName), XmlDoc.formParm(parmName, parmValue)+token)).split(token);
+				// The formed query text and parmValue are taken literally; split reads the token
+				// as a regular expression, which it matches as written.
+				String[] parts = (xmlString.replace(XmlDoc.formParmQuery(parmName), XmlDoc.formParm(parmName, parmValue)+token)).split(token);
 				
 				StringBuilder builder = new StringBuilder();
 				builder.append(parts[0]);
@@ -1780,8 +1780,9 @@ public class XmlParser
 					}
 				}
 				
-				// The close tag must pair with the open tag chosen above. A self-closing element
-				// (endTag true) gets no close tag in the last branch.
+				// The close tag must pair with the open tag chosen above. A self-closing query or
+				// query error (endTag true) gets no close tag in the last branch; a self-closing
+				// characteristic was opened with an open tag and gets its close tag.
 				if ((this.type.equals(charType)||this.error) && this.query==false && this.queryError==false)
 				{
 					builder.append(XmlDoc.formCharErrorClose());
@@ -1797,7 +1798,7 @@ public class XmlParser
 							builder.append(XmlDoc.formCharQueryClose());
 						}else
 						{
-							if (endTag==false)
+							if (endTag==false || (this.query==false && this.queryError==false))
 							{
 								builder.append(XmlDoc.formCharClose());
 							}			
@@ -1931,13 +1932,13 @@ public class XmlParser
 				
 				// Close tags are skipped for the merged characteristic, because its contents came
 				// from charToMerge complete with their own closing tags.
-				if (!(this.type.equals(characteristic))&&(this.error==true)&&(this.query==false)&&(this.queryError==false)&&(this.endTag==false))
+				if (!(this.type.equals(characteristic))&&(this.error==true)&&(this.query==false)&&(this.queryError==false))
 				{
 					builder.append(XmlDoc.formCharErrorClose());
 				} else if (!(this.type.equals(characteristic))&&(this.query==true)&&(this.error==false)&&(this.endTag==false)&&(this.queryError==false))
 				{
 					builder.append(XmlDoc.formCharQueryClose());
-				}else if (!(this.type.equals(characteristic))&&(this.queryError==false)&&(this.endTag==false))
+				}else if (!(this.type.equals(characteristic))&&(this.queryError==false))
 				{
 					builder.append(XmlDoc.formCharClose());
 				}else if (!(this.type.equals(characteristic))&&(this.queryError==true)&&(this.endTag==false))
@@ -2085,11 +2086,11 @@ public class XmlParser
 						}
 					}
 				
-					if (this.error==false && this.query==false && this.queryError==false && this.endTag==false)
+					if (this.error==false && this.query==false && this.queryError==false)
 					{
 						builder.append(XmlDoc.formCharClose());
 					} else
-						if (this.error==true && this.query==false && this.queryError==false && this.endTag==false)
+						if (this.error==true && this.query==false && this.queryError==false)
 						{
 							builder.append(XmlDoc.formCharErrorClose());
 						}else
