@@ -834,8 +834,9 @@ public class XmlHelper {
 							// The characteristic becomes an error element as soon as any parm is
 							// in error. The closing tag chosen below follows the same flag, so the
 							// open and close tags match.
-							sb.replace(0, iChars, XmlDoc.formCharErrorOpen(TLC, null, HARDWARE_ERROR_LOC));
-							iChars = XmlDoc.formCharErrorOpen(TLC, null, HARDWARE_ERROR_LOC).length();
+							String errorOpen = XmlDoc.formCharErrorOpen(TLC, null, HARDWARE_ERROR_LOC);
+							sb.replace(0, iChars, errorOpen);
+							iChars = errorOpen.length();
 							blnHasParmError = true;
 						}
 					}
