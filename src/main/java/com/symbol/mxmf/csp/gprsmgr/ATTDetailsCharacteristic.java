@@ -6,6 +6,8 @@ import com.symbol.mxmf.csp.apnmngr.ApnMngrService;
 import com.symbol.tool.xmlparser.XmlDoc;
 import com.symbol.tool.xmlparser.XmlHelper;
 
+import java.util.Locale;
+
 /**
  * Collects the ATT access point, user name and password one parameter at a time. commitAPN then
  * writes them as a single APN.
@@ -35,8 +37,8 @@ public class ATTDetailsCharacteristic extends Characteristic {
         String[] returnValueArray = new String[1]; 
         String[] returnerror = new String[1];
         
-        if (validParmNamesList.contains(parmName.toUpperCase())) {
-            switch (validParmNamesList.indexOf(parmName.toUpperCase())){
+        if (validParmNamesList.contains(parmName.toUpperCase(Locale.ROOT))) {
+            switch (validParmNamesList.indexOf(parmName.toUpperCase(Locale.ROOT))){
                 case 0: // ATTACCESSPOINT
                 	// The access point is required. A null or empty value returns ERROR and leaves
                 	// the field unchanged.
@@ -101,6 +103,14 @@ public class ATTDetailsCharacteristic extends Characteristic {
         newApn.APN = ACCESS_POINT;
         newApn.USER = USER_NAME;
         newApn.PASSWORD = PASSWORD;
+        // The access point is mandatory, so a document without it adds or replaces nothing.
+        if(ACCESS_POINT == null){
+            returnKeyNameArray[0] = "AttAccessPoint";
+            returnValueArray[0] = ACCESS_POINT;
+            returnerror[0] = "Param value is null";
+            lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
+            return Characteristic.ERROR;
+        }
         int ID = mApnOperation.getApnID(newApn.NAME);
     	// The code treats an ID of -1 as "no APN with this name".
     	if(ID != -1 && !GPRSDetailsCharacteristic.REPLACE_IF_EXISTING){
@@ -112,13 +122,13 @@ public class ATTDetailsCharacteristic extends Characteristic {
     		return returnVal;
     	}
     	
-		// The old entry is deleted before adding, so only one APN carries the name. addAPN returns
-		// the new ID.
-		if(ID!=-1){
-			mApnOperation.deleteAPN(ID);
-		}
-		
+		// The old entry is deleted once the new one is added, so only one APN carries the name and
+		// a failed add keeps the old one. addAPN returns the new ID.
+		int oldID = ID;
 		ID = mApnOperation.addAPN(newApn);
+		if(ID!=-1 && oldID!=-1){
+			mApnOperation.deleteAPN(oldID);
+		}
 		if(ID == -1){
 			returnKeyNameArray[0] = newApn.NAME;
             returnValueArray[0] = newApn.APN;

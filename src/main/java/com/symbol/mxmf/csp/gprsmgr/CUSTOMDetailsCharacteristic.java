@@ -6,6 +6,8 @@ import com.symbol.mxmf.csp.apnmngr.ApnMngrService;
 import com.symbol.tool.xmlparser.XmlDoc;
 import com.symbol.tool.xmlparser.XmlHelper;
 
+import java.util.Locale;
+
 /**
  * Collects a fully custom APN, including proxy, MMS and MCC/MNC fields. commitAPN writes them as
  * one APN.
@@ -49,8 +51,8 @@ public class CUSTOMDetailsCharacteristic extends Characteristic {
         String[] returnValueArray = new String[1]; 
         String[] returnerror = new String[1];
         
-        if (validParmNamesList.contains(parmName.toUpperCase())) {
-            switch (validParmNamesList.indexOf(parmName.toUpperCase())){
+        if (validParmNamesList.contains(parmName.toUpperCase(Locale.ROOT))) {
+            switch (validParmNamesList.indexOf(parmName.toUpperCase(Locale.ROOT))){
                 case 0: // CUSTOMACCESSPOINT
                 	// The access point is the only required field. A null or empty value returns
                 	// ERROR and leaves the field unchanged.
@@ -190,6 +192,14 @@ public class CUSTOMDetailsCharacteristic extends Characteristic {
     	newApn.TYPE = TYPE;
     	newApn.MCC = MCC;
     	newApn.MNC = MNC;
+        // The access point is mandatory, so a document without it adds or replaces nothing.
+        if(ACCESS_POINT == null){
+            returnKeyNameArray[0] = "CustomAccessPoint";
+            returnValueArray[0] = ACCESS_POINT;
+            returnerror[0] = "Param value is null";
+            lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
+            return Characteristic.ERROR;
+        }
         int ID = mApnOperation.getApnID(newApn.NAME);
     	// The code treats an ID of -1 as "no APN with this name".
     	if(ID != -1 && !GPRSDetailsCharacteristic.REPLACE_IF_EXISTING){
@@ -201,13 +211,13 @@ public class CUSTOMDetailsCharacteristic extends Characteristic {
     		return returnVal;
     	}
     	
-		// The old entry is deleted before adding, so two APNs never share the name. The ID used
-		// afterwards is the one returned by addAPN.
-		if(ID!=-1){
-			mApnOperation.deleteAPN(ID);
-		}
-		
+		// The old entry is deleted once the new one is added, so two APNs never share the name and
+		// a failed add keeps the old one. The ID used afterwards is the one returned by addAPN.
+		int oldID = ID;
 		ID = mApnOperation.addAPN(newApn);
+		if(ID!=-1 && oldID!=-1){
+			mApnOperation.deleteAPN(oldID);
+		}
 		// When adding fails, the ID stays -1, so the preferred-APN step below is skipped.
 		if(ID == -1){
 			returnKeyNameArray[0] = newApn.NAME;

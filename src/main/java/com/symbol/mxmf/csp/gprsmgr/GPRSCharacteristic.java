@@ -6,9 +6,11 @@ import android.content.pm.PackageManager;
 import com.symbol.tool.xmlparser.XmlDoc;
 import com.symbol.tool.xmlparser.XmlHelper;
 
+import java.util.Locale;
+
 /**
  * Top-level GprsMgr node. It records the chosen action and carrier in public static fields, which
- * therefore outlive this instance and are shared by all instances.
+ * the details characteristics read; each new instance, one per request, resets them.
  */
 public class GPRSCharacteristic extends Characteristic {
     public static String GPRS = "GprsMgr";
@@ -42,6 +44,9 @@ public class GPRSCharacteristic extends Characteristic {
         initializeParameterNames(validParmNames);
         initializeQueryNames(validQueryNames);
         context = appContext;
+        // A document that leaves out GprsAction or GprsCarrier does not take an earlier one's.
+        GPRS_ACTION = 0;
+        GPRS_CARRIER = 0;
     }
 
     public int handleParameter(String parmName, String parmValue, XmlDoc doc) throws Exception {
@@ -50,7 +55,7 @@ public class GPRSCharacteristic extends Characteristic {
         String[] returnValueArray = new String[1]; 
         String[] returnerror = new String[1];
         
-        if (validParmNamesList.contains(parmName.toUpperCase())) {
+        if (validParmNamesList.contains(parmName.toUpperCase(Locale.ROOT))) {
         	// Both parameters need a non-empty value. Checking here lets the cases below call
         	// equalsIgnoreCase without null checks.
         	if(parmValue == null || parmValue.isEmpty()) {
@@ -62,7 +67,7 @@ public class GPRSCharacteristic extends Characteristic {
                 return Characteristic.ERROR;
             }
         	
-            switch (validParmNamesList.indexOf(parmName.toUpperCase())) {
+            switch (validParmNamesList.indexOf(parmName.toUpperCase(Locale.ROOT))) {
                 case 0: /*GprsAction*/
                 	// Actions 1 and 2 only record the choice. Action 3 acts at once: every APN is
                 	// deleted while this parameter is parsed, and only this path creates
@@ -128,8 +133,8 @@ public class GPRSCharacteristic extends Characteristic {
         String[] returnValueArray = new String[1]; 
         String[] returnerror = new String[1];
         
-        if (validQueryNamesList.contains(parmName.toUpperCase())) {
-            switch (validQueryNamesList.indexOf(parmName.toUpperCase())) {
+        if (validQueryNamesList.contains(parmName.toUpperCase(Locale.ROOT))) {
+            switch (validQueryNamesList.indexOf(parmName.toUpperCase(Locale.ROOT))) {
                 case 0: /*Version*/
                     // getPackageInfo on the app's own package can throw NameNotFoundException,
                     // which this method declares.

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.symbol.tool.xmlparser.XmlDoc;
 import com.symbol.tool.xmlparser.XmlHelper;
 
+import java.util.Locale;
+
 /**
  * Parses the four APN settings into static fields, so that TMobileDetailsCharacteristic.commitAPN
  * can read them later without holding an instance of this class.
@@ -54,7 +56,7 @@ public class GPRSDetailsCharacteristic extends Characteristic {
         String[] returnerror = new String[1];
 
         // Names match case-insensitively: "ApnName" becomes "APNNAME" before lookup.
-        if (!validParmNamesList.contains(pn.toUpperCase())) {
+        if (!validParmNamesList.contains(pn.toUpperCase(Locale.ROOT))) {
             returnKeyNameArray[0] = pn;
             returnValueArray[0] = pn;
             returnerror[0] = "Param type is not supported";
@@ -74,7 +76,7 @@ public class GPRSDetailsCharacteristic extends Characteristic {
 
             }
 
-            switch (validParmNamesList.indexOf(pn.toUpperCase())) {
+            switch (validParmNamesList.indexOf(pn.toUpperCase(Locale.ROOT))) {
 
                 case 0:
                     APN_NAME = pv;

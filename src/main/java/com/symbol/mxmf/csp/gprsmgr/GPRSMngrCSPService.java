@@ -55,8 +55,8 @@ public class GPRSMngrCSPService extends Service {
     private String mRequestStr = "";
 
     /**
-     * A field, so it keeps its value across requests and nested calls. The inner characteristic
-     * loop reads it after each recursive call.
+     * The outcome of the latest processXMLRequest call, reset at the start of each call. The inner
+     * characteristic loop reads it after each recursive call.
      */
     private int mResult = Characteristic.SUCCESS;
     private static String smPrivKey;
@@ -133,12 +133,10 @@ public class GPRSMngrCSPService extends Service {
 
 
     public void transferBytes(String inputFileName,String sOutputfileName){
-        try
+        try (InputStream myInput = getAssets().open(inputFileName);
+             // Adding the file name
+             OutputStream myOutput = new FileOutputStream(sOutputfileName))
         {
-            InputStream myInput = getAssets().open(inputFileName);
-            // Adding the file name
-            String outFileName =sOutputfileName;
-            OutputStream myOutput = new FileOutputStream(outFileName);
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
             int length;
@@ -151,7 +149,8 @@ public class GPRSMngrCSPService extends Service {
             myOutput.flush();
             myOutput.close();
             myInput.close();
-            Runtime.getRuntime().exec("chmod 777 " + sOutputfileName);
+            // Readable by the framework, which loads the DSD from this path; writable by this app only.
+            Runtime.getRuntime().exec(new String[] {"chmod", "644", sOutputfileName}).waitFor();
 
         }
         catch (Exception e)
@@ -266,8 +265,7 @@ public class GPRSMngrCSPService extends Service {
         public String processXML(String request) {
             Log.i(TAG, "processXML: received Mx framework request: sRequest=" + request);
 
-            // Kept so inner characteristic handling can reset the reply to the whole top-level
-            // request.
+            // The whole top-level request, as received.
             mRequestStr = request;
             String result;
 
@@ -385,6 +383,7 @@ public class GPRSMngrCSPService extends Service {
         // By default the reply is the request itself, which is what a fully successful run
         // returns.
         mResultStr = sRequest;
+        mResult = Characteristic.SUCCESS;
 
         waitForServiceToBeReady();
 
@@ -428,19 +427,22 @@ public class GPRSMngrCSPService extends Service {
             String[] innerCharTypes = com.symbol.tool.xmlparser.XmlHelper.getInnerCharTypesOneLvl(postDoc, GPRS);
             if (innerCharTypes != null && (!innerCharTypes.equals(""))) {
                 String[] innerString = com.symbol.tool.xmlparser.XmlHelper.getXmlStringForInnerCharacteristics(postDoc, GPRS);
+                String topResultStr = mResultStr;
                 for (int j = 0; j < innerCharTypes.length; j++) {
                     // Each inner characteristic is handled by a recursive call on its own XML
                     // fragment. That call leaves its outcome in the mResult field, not in its
                     // return value alone.
                     mResultStr = processXMLRequest(innerCharTypes[j], new XmlDoc(innerString[j]), innerString[j]);
 
-                    // Only ERROR stops the loop. After any other outcome, the reply is reset to
-                    // the top-level request, so EXCEPTION text from an inner characteristic is not
-                    // kept.
+                    // Only ERROR stops the loop. An inner characteristic that succeeded or was
+                    // skipped returns its own fragment, and the reply goes back to the top-level
+                    // one; any other reply is an error document, which is kept for the caller.
                     if (mResult == Characteristic.ERROR) {
                         return mResultStr;
+                    } else if (innerString[j].equals(mResultStr)) {
+                        mResultStr = topResultStr;
                     } else {
-                        mResultStr = mRequestStr;
+                        topResultStr = mResultStr;
                     }
 
                 }
@@ -556,8 +558,8 @@ public class GPRSMngrCSPService extends Service {
 
 
                     // result holds the outcome of the last parameter only. If the characteristic
-                    // has an empty parameter list, result is still its initial SUCCESS, so the APN
-                    // is committed with nothing set.
+                    // has an empty parameter list, result is still its initial SUCCESS, so
+                    // commitAPN is reached with nothing set and refuses the missing access point.
                     if (result == Characteristic.SUCCESS) {
                         try {
 
@@ -579,11 +581,12 @@ public class GPRSMngrCSPService extends Service {
                             }
 
                         } catch (Exception e) {
-                            // Commit failures are reported under GprsMgr with a fixed parameter
-                            // name, not under the details characteristic, and they end the
-                            // request.
-                            postDoc = XmlHelper.createCharErrorDoc(postDoc, GPRS, XmlDoc.ERR_UNKNOWN);
-                            mResultStr = XmlHelper.createParmErrorString(postDoc, GPRS, "error in commitopmode", "error in commitopmode", XmlDoc.ERR_UNKNOWN);
+                            // Commit failures are reported under the details characteristic, the
+                            // one this fragment holds, with a fixed parameter name, and they end
+                            // the request.
+                            postDoc = XmlHelper.createCharErrorDoc(postDoc, ATT_DETAILS, XmlDoc.ERR_UNKNOWN);
+                            mResultStr = XmlHelper.createParmErrorString(postDoc, ATT_DETAILS, "error in commitopmode", "error in commitopmode", XmlDoc.ERR_UNKNOWN);
+                            mResult = Characteristic.ERROR;
                             return mResultStr;
 
 
@@ -647,8 +650,9 @@ public class GPRSMngrCSPService extends Service {
                             }
 
                         } catch (Exception e) {
-                            postDoc = XmlHelper.createCharErrorDoc(postDoc, GPRS, XmlDoc.ERR_UNKNOWN);
-                            mResultStr = XmlHelper.createParmErrorString(postDoc, GPRS, "error in commitopmode", "error in commitopmode", XmlDoc.ERR_UNKNOWN);
+                            postDoc = XmlHelper.createCharErrorDoc(postDoc, TMOBILE_DETAILS, XmlDoc.ERR_UNKNOWN);
+                            mResultStr = XmlHelper.createParmErrorString(postDoc, TMOBILE_DETAILS, "error in commitopmode", "error in commitopmode", XmlDoc.ERR_UNKNOWN);
+                            mResult = Characteristic.ERROR;
 
                             return mResultStr;
 
@@ -705,8 +709,9 @@ public class GPRSMngrCSPService extends Service {
                                 return mResultStr;
                             }
                         } catch (Exception e) {
-                            postDoc = XmlHelper.createCharErrorDoc(postDoc, GPRS, XmlDoc.ERR_UNKNOWN);
-                            mResultStr = XmlHelper.createParmErrorString(postDoc, GPRS, "error in commitopmode", "error in commitopmode", XmlDoc.ERR_UNKNOWN);
+                            postDoc = XmlHelper.createCharErrorDoc(postDoc, CUSTOM_DETAILS, XmlDoc.ERR_UNKNOWN);
+                            mResultStr = XmlHelper.createParmErrorString(postDoc, CUSTOM_DETAILS, "error in commitopmode", "error in commitopmode", XmlDoc.ERR_UNKNOWN);
+                            mResult = Characteristic.ERROR;
                             return mResultStr;
                         }
                     }

@@ -6,6 +6,8 @@ import com.symbol.mxmf.csp.apnmngr.ApnMngrService;
 import com.symbol.tool.xmlparser.XmlDoc;
 import com.symbol.tool.xmlparser.XmlHelper;
 
+import java.util.Locale;
+
 /**
  * Gathers the access point and credentials, and commitAPN combines them with the
  * GPRSDetailsCharacteristic statics to create one APN.
@@ -43,7 +45,7 @@ public class TMobileDetailsCharacteristic extends Characteristic
 
         lastError = "ERR_SUCCESS";
 
-        if(!validParmNamesList.contains(pn.toUpperCase()))
+        if(!validParmNamesList.contains(pn.toUpperCase(Locale.ROOT)))
         {
             returnKeyNameArray[0] = pn;
             returnValueArray[0] = pn;
@@ -53,7 +55,7 @@ public class TMobileDetailsCharacteristic extends Characteristic
         }
         else
         {
-            switch(validParmNamesList.indexOf(pn.toUpperCase()))
+            switch(validParmNamesList.indexOf(pn.toUpperCase(Locale.ROOT)))
             {
 
                 case 0:
@@ -119,6 +121,15 @@ public class TMobileDetailsCharacteristic extends Characteristic
         newApn.USER = USER_NAME;
         newApn.PASSWORD = PASSWORD;
 
+        // The access point is mandatory, so a document without it adds or replaces nothing.
+        if(ACCESS_POINT == null){
+            returnKeyNameArray[0] = "TMobileAccessPoint";
+            returnValueArray[0] = ACCESS_POINT;
+            returnerror[0] = "Param value is null";
+            lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
+            return ERROR;
+        }
+
         // -1 means no APN with this name exists.
         int ID = mApnOperation.getApnID(newApn.NAME);
         // Refusal happens before anything changes, so the existing APN is kept intact.
@@ -132,14 +143,13 @@ public class TMobileDetailsCharacteristic extends Characteristic
             return returnVal;
         }
 
-        // The old entry is deleted before the new one is added. If addAPN then fails, the old APN
-        // is already gone.
-        if (ID != -1)
-        {
-            mApnOperation.deleteAPN(ID);
-        }
-
+        // The old entry is deleted once the new one is added, so a failed add keeps the old APN.
+        int oldID = ID;
         ID = mApnOperation.addAPN(newApn);
+        if (ID != -1 && oldID != -1)
+        {
+            mApnOperation.deleteAPN(oldID);
+        }
         if(ID == -1) {
             returnKeyNameArray[0] = newApn.NAME;
             returnValueArray[0] = newApn.APN;

@@ -10,17 +10,20 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 
+import com.android.providers.telephony.TelephonyProvider;
 import com.symbol.tool.xmlparser.XmlDoc;
 import com.symbol.tool.xmlparser.XmlHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +68,7 @@ public class GPRSMngrCSPServiceTest {
         Host host = new Host();
 
         assertTrue(new String(Files.readAllBytes(dsd.toPath())).contains("type=\"GprsMgr\""));
+        assertFalse(Files.getPosixFilePermissions(dsd.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         assertEquals(1, host.framework.received.size());
         XmlDoc registration = new XmlDoc(host.framework.received.get(0));
         assertEquals("GprsMgr", XmlHelper.getParmValue(registration, "CspMgr", "CspName"));
@@ -105,9 +109,15 @@ public class GPRSMngrCSPServiceTest {
 
     @Test
     public void tmobileApnIsAdded() throws Exception {
-        new Host().send(request("1", "2", parm("ApnName", "TM"), "<characteristic type=\"tmobile-details\">"
+        Host host = new Host();
+        host.send(request("1", "2", parm("ApnName", "TM"), "<characteristic type=\"tmobile-details\">"
                 + parm("TMobileAccessPoint", "fast.t-mobile.com") + parm("TMobileUserName", "")
                 + parm("TMobilePassword", "x") + "</characteristic>"));
+        assertEquals(List.of("TM fast.t-mobile.com  x"), rows(CARRIERS));
+
+        String reply = host.send(request("1", "2", parm("ApnName", "TM"), "<characteristic type=\"tmobile-details\">"
+                + parm("TMobilePassword", "y") + "</characteristic>"));
+        assertTrue(reply, reply.contains("Param value is null"));
         assertEquals(List.of("TM fast.t-mobile.com  x"), rows(CARRIERS));
     }
 
@@ -124,6 +134,20 @@ public class GPRSMngrCSPServiceTest {
         host.send(att("Field", "new").replace("<parm name=\"ApnName\" value=\"Field\"/>",
                 parm("ApnName", "Field") + parm("ReplaceIfExisting", "1")));
         assertEquals(List.of("Field new bob pw"), rows(CARRIERS));
+
+        // The device refuses the new row: the old one stays and the reply says so.
+        Robolectric.setupContentProvider(RefusingProvider.class, "telephony");
+        String refused = host.send(att("Field", "newer"));
+        assertTrue(refused, refused.contains("<characteristic-error type=\"att-details\""));
+        assertEquals(List.of("Field new bob pw"), rows(CARRIERS));
+    }
+
+    /** The APN table of a device that refuses this app new rows. */
+    public static class RefusingProvider extends TelephonyProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new SecurityException("no permission to write APNs");
+        }
     }
 
     @Test
@@ -132,6 +156,11 @@ public class GPRSMngrCSPServiceTest {
         host.send(att("A", "a"));
         host.send(att("B", "b"));
         host.send(request("2", null, parm("ApnName", "A"), ""));
+        assertEquals(List.of("B b bob pw"), rows(CARRIERS));
+
+        // A later document that leaves out GprsAction deletes nothing.
+        host.send("<wap-provisioningdoc><characteristic type=\"GprsMgr\"><characteristic type=\"gprs-details\">"
+                + parm("ApnName", "B") + "</characteristic></characteristic></wap-provisioningdoc>");
         assertEquals(List.of("B b bob pw"), rows(CARRIERS));
     }
 
