@@ -1383,7 +1383,7 @@ public class XmlDoc
 		while (nodeChar != null)
 		{
 			String characteristicName = xmlDoc.getCharacteristicType(nodeChar);
-			if (characteristicName.equalsIgnoreCase(characteristic))
+			if (characteristicName != null && characteristicName.equalsIgnoreCase(characteristic))
 			{
 				Node nodeParm = xmlDoc.getFirstSubNode(nodeChar);
 				while(nodeParm != null)
@@ -1616,6 +1616,8 @@ public class XmlDoc
 							}
 							catch (Exception e)
 							{
+								// No partial output: the empty result below becomes an error.
+								xml = "";
 							}
 						}
 						else if (isQueryError(node))
@@ -1661,6 +1663,8 @@ public class XmlDoc
 							}
 							catch (Exception e)
 							{
+								// No partial output: the empty result below becomes an error.
+								xml = "";
 							}
 						}
 						else
@@ -1775,7 +1779,7 @@ public class XmlDoc
 					}
 					else if (isDoc(node))
 					{
-						// Process the wap-provisioningdoc tag, put one <characteristic> element node under
+						// Process the wap-provisioningdoc tag, put every top-level <characteristic> element node under
 						// Descend on first characteristic of the node, if it exists
 						node = getFirstCharacteristic(node);
 						if (node == null)
@@ -1784,7 +1788,9 @@ public class XmlDoc
 						}
 						else
 						{
-							String recurse = toXml(node, newLines);
+							String recurse = "";
+							for (; node != null; node = getNextCharacteristic(node))
+								recurse += toXml(node, newLines);
 							xml = formDocOpen()+nl + recurse + formDocClose()+nl;
 						}
 					}

@@ -165,10 +165,11 @@ public class XmlEncryption {
         List<String> allMatches = new ArrayList<String>();
         List<String> parmNamesArray = new ArrayList<String>();
         
-        //look for all parm tags that contain the parm name and also parm tags that are just errors
+        //look for all parm tags with exactly the parm name, taken literally, and also parm tags that are just errors
         for(int i = 0 ; i < parmNames.size() ; i++){
+	        String name = Pattern.quote(parmNames.get(i)) + "\"";
 	        Matcher m = 
-	            Pattern.compile("(\\<parm name=\"" + parmNames.get(i) + ".*?\\>)|(\\<parm-error name=\"" + parmNames.get(i) + ".*?\\>)")
+	            Pattern.compile("(\\<parm name=\"" + name + ".*?\\>)|(\\<parm-error name=\"" + name + ".*?\\>)")
 	                   .matcher(queryXml);
 
 	        while (m.find()) {

@@ -37,16 +37,14 @@ public class XmlHelper {
 	 public static String getXmlStringByFilepath(String fromFilePath)
 	 {
 		 StringBuilder sb = new StringBuilder();
-		 try {
-			// Each line is trimmed and joined with no separator, so line breaks and indentation
-			// vanish. Text that spans lines is run together: "a" then "  b" becomes "ab". Any read
-			// error returns null.
-			BufferedReader br = new BufferedReader(new FileReader(new File(fromFilePath)));
+		 // Each line is trimmed and joined with no separator, so line breaks and indentation
+		 // vanish. Text that spans lines is run together: "a" then "  b" becomes "ab". Any read
+		 // error returns null, and the file is closed either way.
+		 try (BufferedReader br = new BufferedReader(new FileReader(new File(fromFilePath)))) {
 			String line;
 			while ((line = br.readLine()) != null)
 				sb.append(line.trim());
 			
-			br.close();
 			return sb.toString();			
 		} 
 		 catch (Exception e) { return null; }
@@ -76,11 +74,10 @@ public class XmlHelper {
 			{
 				// FileWriter without append truncates an existing file. Errors are swallowed and
 				// an invalid document writes nothing, so the caller cannot tell whether the file
-				// was written.
-				FileWriter f = new FileWriter(filepath);
-				PrintWriter output = new PrintWriter(f);
-				output.print(fromXmlDoc.toXmlWholeDoc(true));
-				output.close();
+				// was written. The file is closed either way.
+				try (PrintWriter output = new PrintWriter(new FileWriter(filepath))) {
+					output.print(fromXmlDoc.toXmlWholeDoc(true));
+				}
 				 
 			}
 		} catch (Exception e) {

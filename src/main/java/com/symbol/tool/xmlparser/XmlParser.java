@@ -736,7 +736,7 @@ public class XmlParser
 				Node c = doc.getFirstCharacteristic(null);
 				while (c!=null)
 				{
-					String charaString = xmlDoc.getCharacteristicType(c);
+					String charaString = doc.getCharacteristicType(c);
 					if (charaString.equalsIgnoreCase(characteristic))
 					{
 						CharacteristicObject charObj = new CharacteristicObject(c);
@@ -1283,9 +1283,9 @@ public class XmlParser
 				}
 				
 				// The marker is put right after the replaced parameter, then split on. The new
-				// inner characteristic lands between parts[0] and parts[1]. Exactly one match is
-				// expected: with none, split gives one part, parts[1] is out of range, and the
-				// call returns null.
+				// inner characteristic lands between parts[0] and parts[1], and again after each
+				// further match. With no match, split gives one part, parts[1] is out of range,
+				// and the call returns null.
 				String token = "XMLPARSER-INSERTNEWCHARHERE";
 				
 				String xmlString = xmlDoc.toString();
@@ -1308,7 +1308,12 @@ public class XmlParser
 				
 				builder.append(XmlDoc.formCharClose());
 				
+				String innerChar = builder.substring(parts[0].length());
 				builder.append(parts[1]);
+				for (int p=2; p<parts.length; p++)
+				{
+					builder.append(innerChar).append(parts[p]);
+				}
 				
 				return builder.toString();
 			}
@@ -1331,10 +1336,10 @@ public class XmlParser
 				String xmlString = xmlDoc.toString();
 				
 				// The characteristic query tag becomes an open tag, and the parameters and a close
-				// tag follow. This only matches the exact text formCharQuery produces, so a
-				// recursive or non-self-closing query is not converted. With no match, parts[1]
-				// fails and null is returned.
-				String[] parts = (xmlString.replaceAll(XmlDoc.formCharQuery(innerCharName), XmlDoc.formCharOpen(innerCharName)+token)).split(token);
+				// tag follow, at each match. This only matches the exact text formCharQuery
+				// produces, so a recursive or non-self-closing query is not converted. With no
+				// match, parts[1] fails and null is returned.
+				String[] parts = (xmlString.replace(XmlDoc.formCharQuery(innerCharName), XmlDoc.formCharOpen(innerCharName)+token)).split(token);
 				
 				StringBuilder builder = new StringBuilder();
 				builder.append(parts[0]);
@@ -1347,7 +1352,12 @@ public class XmlParser
 				
 				builder.append(XmlDoc.formCharClose());
 				
+				String innerChar = builder.substring(parts[0].length());
 				builder.append(parts[1]);
+				for (int p=2; p<parts.length; p++)
+				{
+					builder.append(innerChar).append(parts[p]);
+				}
 				
 				return builder.toString();
 			}

@@ -123,6 +123,12 @@ public class XmlLibraryTest {
         String encrypted = XmlHelper.encryptParms("GprsMgr", response, parms, keys.getPublic(), original);
         assertFalse(encrypted.contains("\"pw\"") || encrypted.contains(longValue));
         assertEquals(response, XmlHelper.decryptParms("GprsMgr", encrypted, parms, keys.getPrivate()));
+
+        // Taken from an original that is not a query; a parm whose name only starts alike is left alone.
+        String withHint = response.replace("</characteristic>", "<parm name=\"AttPasswordHint\" value=\"pet\"/></characteristic>");
+        String fromOriginal = XmlHelper.encryptParms("GprsMgr", withHint, List.of("AttPassword"), keys.getPublic(), encrypted);
+        assertFalse(fromOriginal.contains("\"pw\""));
+        assertEquals(withHint, XmlHelper.decryptParms("GprsMgr", fromOriginal, List.of("AttPassword"), keys.getPrivate()));
         assertEquals("AttPassword", XmlHelper.getEncryptParmsFromDsd(
                 "<characteristic type=\"GprsMgr\"><parm name=\"AttPassword\" encrypt=\"1\"/><parm name=\"ApnName\"/></characteristic>"));
     }
@@ -145,5 +151,6 @@ public class XmlLibraryTest {
         XmlDoc read = XmlHelper.getXmlDocByFilepath(file.getPath());
         assertNotNull(read);
         assertEquals(new XmlDoc(DOC).toString(), read.toString());
+        assertFalse(XmlDoc.matchXml(DOC, DOC.replace("UTC", "CET")));
     }
 }
