@@ -46,7 +46,7 @@ public class GPRSDetailsCharacteristic extends Characteristic {
     }
 
     @Override
-    public int handleParameter(String pn, String pv, XmlDoc doc) throws Exception {
+    public int handleParameter(String parmName, String parmValue, XmlDoc doc) throws Exception {
 
         // Cleared on every call, so a parameter that succeeds leaves "ERR_SUCCESS" rather than an
         // earlier error.
@@ -56,9 +56,9 @@ public class GPRSDetailsCharacteristic extends Characteristic {
         String[] returnerror = new String[1];
 
         // Names match case-insensitively: "ApnName" becomes "APNNAME" before lookup.
-        if (!validParmNamesList.contains(pn.toUpperCase(Locale.ROOT))) {
-            returnKeyNameArray[0] = pn;
-            returnValueArray[0] = pn;
+        if (!validParmNamesList.contains(parmName.toUpperCase(Locale.ROOT))) {
+            returnKeyNameArray[0] = parmName;
+            returnValueArray[0] = parmName;
             returnerror[0] = "Param type is not supported";
             lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "unknown", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
             return ERROR;
@@ -66,20 +66,20 @@ public class GPRSDetailsCharacteristic extends Characteristic {
 
             // Every parameter here requires a value, so null or empty is rejected before the
             // switch and the field is left unchanged.
-            if (pv == null || pv.isEmpty())
+            if (parmValue == null || parmValue.isEmpty())
             {
-                returnKeyNameArray[0] = pn;
-                returnValueArray[0] = pv;
+                returnKeyNameArray[0] = parmName;
+                returnValueArray[0] = parmValue;
                 returnerror[0] = "Param value is null";
                 lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
                 return ERROR;
 
             }
 
-            switch (validParmNamesList.indexOf(pn.toUpperCase(Locale.ROOT))) {
+            switch (validParmNamesList.indexOf(parmName.toUpperCase(Locale.ROOT))) {
 
                 case 0:
-                    APN_NAME = pv;
+                    APN_NAME = parmValue;
                     // In delete mode the APN is removed as soon as its name is known
                     if(GPRSCharacteristic.DELETE_APN == GPRSCharacteristic.GPRS_ACTION){
                         mApnOperation.deleteAPN(APN_NAME);
@@ -88,13 +88,13 @@ public class GPRSDetailsCharacteristic extends Characteristic {
                 case 1:
                     // Only TRUE, FALSE, 1 or 0 in any case are accepted. "yes" is an error and
                     // leaves the earlier value in place.
-                    if(pv.equalsIgnoreCase("FALSE") || pv.equalsIgnoreCase("0") )
+                    if(parmValue.equalsIgnoreCase("FALSE") || parmValue.equalsIgnoreCase("0") )
                         REPLACE_IF_EXISTING = false;
-                    else if (pv.equalsIgnoreCase("TRUE") || pv.equalsIgnoreCase("1"))
+                    else if (parmValue.equalsIgnoreCase("TRUE") || parmValue.equalsIgnoreCase("1"))
                         REPLACE_IF_EXISTING = true;
                     else {
-                        returnKeyNameArray[0] = pn;
-                        returnValueArray[0] = pv;
+                        returnKeyNameArray[0] = parmName;
+                        returnValueArray[0] = parmValue;
                         returnerror[0] = "Param value is incorrect";
                         lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
                         return ERROR;
@@ -104,32 +104,32 @@ public class GPRSDetailsCharacteristic extends Characteristic {
                     try {
                         // Negative numbers parse. "5s", or anything past 2147483647, throws and is
                         // reported as an error.
-                        CONNECT_WAIT_TIME = Integer.parseInt(pv);
+                        CONNECT_WAIT_TIME = Integer.parseInt(parmValue);
                     } catch (Exception e) {
-                        returnKeyNameArray[0] = pn;
-                        returnValueArray[0] = pv;
+                        returnKeyNameArray[0] = parmName;
+                        returnValueArray[0] = parmValue;
                         returnerror[0] = "Param value is incorrect";
                         lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
                         return ERROR;
                     }
                     break;
                 case 3:
-                    if (pv.equalsIgnoreCase("TRUE") || pv.equalsIgnoreCase("1"))
+                    if (parmValue.equalsIgnoreCase("TRUE") || parmValue.equalsIgnoreCase("1"))
                         MAKE_DEFAULT = true;
-                    else if (pv.equalsIgnoreCase("FALSE") || pv.equalsIgnoreCase("0"))
+                    else if (parmValue.equalsIgnoreCase("FALSE") || parmValue.equalsIgnoreCase("0"))
                         MAKE_DEFAULT = false;
                     else {
 
-                        returnKeyNameArray[0] = pn;
-                        returnValueArray[0] = pv;
+                        returnKeyNameArray[0] = parmName;
+                        returnValueArray[0] = parmValue;
                         returnerror[0] = "Param value is incorrect";
                         lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
                         return ERROR;
                     }
                     break;
                 default:
-                    returnKeyNameArray[0] = pn;
-                    returnValueArray[0] = pv;
+                    returnKeyNameArray[0] = parmName;
+                    returnValueArray[0] = parmValue;
                     returnerror[0] = "Param err unknown";
                     lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "unknown", returnKeyNameArray, returnValueArray, returnerror).toXmlWholeDoc(false);
                     returnVal = ERROR;

@@ -37,7 +37,7 @@ public class TMobileDetailsCharacteristic extends Characteristic
     }
 
     @Override
-    public int handleParameter(String pn, String pv, XmlDoc doc) throws Exception
+    public int handleParameter(String parmName, String parmValue, XmlDoc doc) throws Exception
     {
         String[] returnKeyNameArray = new String[1];
         String[] returnValueArray = new String[1];
@@ -45,29 +45,29 @@ public class TMobileDetailsCharacteristic extends Characteristic
 
         lastError = "ERR_SUCCESS";
 
-        if(!validParmNamesList.contains(pn.toUpperCase(Locale.ROOT)))
+        if(!validParmNamesList.contains(parmName.toUpperCase(Locale.ROOT)))
         {
-            returnKeyNameArray[0] = pn;
-            returnValueArray[0] = pn;
+            returnKeyNameArray[0] = parmName;
+            returnValueArray[0] = parmName;
             returnerror[0] = "Param type is not supported";
             lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "unknown",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
             return ERROR;
         }
         else
         {
-            switch(validParmNamesList.indexOf(pn.toUpperCase(Locale.ROOT)))
+            switch(validParmNamesList.indexOf(parmName.toUpperCase(Locale.ROOT)))
             {
 
                 case 0:
 
                     // Only the access point is mandatory. Null or empty is an error here, unlike
                     // the user name and password below.
-                    if(pv != null && ! pv.isEmpty()) {
-                        ACCESS_POINT = pv;
+                    if(parmValue != null && ! parmValue.isEmpty()) {
+                        ACCESS_POINT = parmValue;
                     }
                     else {
-                        returnKeyNameArray[0] = pn;
-                        returnValueArray[0] = pv;
+                        returnKeyNameArray[0] = parmName;
+                        returnValueArray[0] = parmValue;
                         returnerror[0] = "Param value is null";
                         lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "invalid",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
                         return ERROR;
@@ -75,16 +75,16 @@ public class TMobileDetailsCharacteristic extends Characteristic
                     break;
                 case 1:
                     // A present but empty value is stored as "", not as null and not as an error.
-                    if(pv != null &&  ! pv.isEmpty()) {
-                        USER_NAME = pv;
+                    if(parmValue != null &&  ! parmValue.isEmpty()) {
+                        USER_NAME = parmValue;
                     }
                     else
                         USER_NAME = "";
 
                     break;
                 case 2:
-                    if(pv != null && ! pv.isEmpty()) {
-                        PASSWORD = pv;
+                    if(parmValue != null && ! parmValue.isEmpty()) {
+                        PASSWORD = parmValue;
                     }
                     else
                         PASSWORD = "";
@@ -92,8 +92,8 @@ public class TMobileDetailsCharacteristic extends Characteristic
                     break;
 
                 default:
-                    returnKeyNameArray[0] = pn;
-                    returnValueArray[0] = pv;
+                    returnKeyNameArray[0] = parmName;
+                    returnValueArray[0] = parmValue;
                     returnerror[0] = "Param value is unknown";
                             lastError = XmlHelper.genReturnXMLDoc(null, GPRS, "unknown",returnKeyNameArray,returnValueArray,returnerror).toXmlWholeDoc(false);
                     returnVal = ERROR;
