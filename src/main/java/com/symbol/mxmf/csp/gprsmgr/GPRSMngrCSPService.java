@@ -94,8 +94,8 @@ public class GPRSMngrCSPService extends Service {
 
         // The first inner characteristic of CspMgr holds the DsdFile parameter, which is the path
         // the DSD asset is copied to.
-        String innerString[] = com.symbol.tool.xmlparser.XmlHelper.getXmlStringForInnerCharacteristics(new XmlDoc(mRegisterCSPString),"CspMgr");
-       String sDsdFileNameWithPath =  com.symbol.tool.xmlparser.XmlHelper.getParmValue(new XmlDoc(innerString[0]),"DsdFile");
+        String innerString[] = XmlHelper.getXmlStringForInnerCharacteristics(new XmlDoc(mRegisterCSPString),"CspMgr");
+       String sDsdFileNameWithPath =  XmlHelper.getParmValue(new XmlDoc(innerString[0]),"DsdFile");
 
         // Writes the bundled GprsMgr.dsd to the DsdFile path from the registration XML before any
         // registration is sent.
@@ -196,7 +196,7 @@ public class GPRSMngrCSPService extends Service {
     IMxFrameworkService mMxFrameworkService = null;
     private ServiceConnection mAidlMxFrameworkServiceConnection = new ServiceConnection() {
 
-        public void onServiceConnected(android.content.ComponentName name, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             mMxFrameworkService = IMxFrameworkService.Stub.asInterface(service);
 
             if (mMxFrameworkService != null) {
@@ -230,7 +230,7 @@ public class GPRSMngrCSPService extends Service {
             Log.d(TAG, "onServiceConnected: stopSelf");
         }
 
-        public void onServiceDisconnected(android.content.ComponentName name) {
+        public void onServiceDisconnected(ComponentName name) {
             mMxFrameworkService = null;
             Log.e(TAG, "onServiceDisconnected");
         }
@@ -255,7 +255,7 @@ public class GPRSMngrCSPService extends Service {
             String result = processXML(sRequest);
 
             // Add or update the DSD version in the result
-            XmlDoc newDsdAppended = com.symbol.tool.xmlparser.XmlHelper.addOrChangeDSDVersion(new XmlDoc(result), GPRS, "4.2");
+            XmlDoc newDsdAppended = XmlHelper.addOrChangeDSDVersion(new XmlDoc(result), GPRS, "4.2");
 
             return newDsdAppended.toString();
         }
@@ -285,15 +285,13 @@ public class GPRSMngrCSPService extends Service {
             // The DSD version is checked before the caller. Both failures return an error document
             // instead of throwing.
             if (!validateDsd(postDoc)) {
-                XmlDoc errorDoc = XmlHelper.createCharErrorDoc(postDoc, GPRS, "The DSD version is higher than current supported DSD 4.2");
-                result = errorDoc.toString();
+                result = XmlHelper.createCharErrorDoc(postDoc, GPRS, "The DSD version is higher than current supported DSD 4.2").toString();
             } else if (!validateCaller()) {
-                XmlDoc errorDoc = XmlHelper.createCharErrorDoc(postDoc, GPRS, "Caller is Unauthorized");
-                result = errorDoc.toString();
+                result = XmlHelper.createCharErrorDoc(postDoc, GPRS, "Caller is Unauthorized").toString();
             } else {
 
                 // Only the first top-level characteristic type in the request is processed.
-                String[] types = com.symbol.tool.xmlparser.XmlHelper.getCharacteristicTypes(postDoc);
+                String[] types = XmlHelper.getCharacteristicTypes(postDoc);
 
                 result = processXMLRequest(types[0], postDoc, request);
 
@@ -347,7 +345,7 @@ public class GPRSMngrCSPService extends Service {
     }
 
     private boolean validateDsd(XmlDoc postDoc) {
-        String mDSDVersion = "4.2";
+        String supportedDsdVersion = "4.2";
         String csDsdVersion = XmlHelper.getDSDVersion(postDoc, GPRS);
         // A request with no DSD version is treated as one written for the current version.
         if (csDsdVersion == null) //if DSD version not included, default to current DSD version
@@ -356,7 +354,7 @@ public class GPRSMngrCSPService extends Service {
         }
         // Compared as floats, so "4.10" reads as 4.1 and passes, "4.2" passes, and "4.3" fails. A
         // value that is not a number throws NumberFormatException here.
-        if (Float.valueOf(csDsdVersion).compareTo(Float.valueOf(mDSDVersion)) <= 0)
+        if (Float.valueOf(csDsdVersion).compareTo(Float.valueOf(supportedDsdVersion)) <= 0)
         {
             return true;
         }
@@ -424,9 +422,9 @@ public class GPRSMngrCSPService extends Service {
 
             //#### Inner characteristic processing wrt to the GPRS characteristic ####//
 
-            String[] innerCharTypes = com.symbol.tool.xmlparser.XmlHelper.getInnerCharTypesOneLvl(postDoc, GPRS);
+            String[] innerCharTypes = XmlHelper.getInnerCharTypesOneLvl(postDoc, GPRS);
             if (innerCharTypes != null && (!innerCharTypes.equals(""))) {
-                String[] innerString = com.symbol.tool.xmlparser.XmlHelper.getXmlStringForInnerCharacteristics(postDoc, GPRS);
+                String[] innerString = XmlHelper.getXmlStringForInnerCharacteristics(postDoc, GPRS);
                 String topResultStr = mResultStr;
                 for (int j = 0; j < innerCharTypes.length; j++) {
                     // Each inner characteristic is handled by a recursive call on its own XML
