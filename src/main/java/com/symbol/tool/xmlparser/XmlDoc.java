@@ -566,8 +566,7 @@ public class XmlDoc
 	 */
 	public static String genApplyXml(String characteristic, String parmName, int parmValue)
 	{
-		String xml = genApplyXml(characteristic, parmName, Integer.toString(parmValue));
-		return xml;
+		return genApplyXml(characteristic, parmName, Integer.toString(parmValue));
 	}
 
 
@@ -594,9 +593,8 @@ public class XmlDoc
 	 */
 	static String genApplyXml(String characteristic1, String characteristic2, String parmName, String parmValue)
 	{
-		String xml = formCharOpen(characteristic1) +
+		return formCharOpen(characteristic1) +
 				genApplyXml(characteristic2, parmName, parmValue) + formCharClose();
-		return xml;
 	}
 
 
@@ -611,8 +609,7 @@ public class XmlDoc
 	 */
 	public static String genApplyXml(String characteristic1, String characteristic2, String parmName, int parmValue)
 	{
-		String xml = genApplyXml(characteristic1, characteristic2, parmName, Integer.toString(parmValue));
-		return xml;
+		return genApplyXml(characteristic1, characteristic2, parmName, Integer.toString(parmValue));
 	}
 
 
@@ -1398,8 +1395,7 @@ public class XmlDoc
 							String parmValue = xmlDoc.getParmValue(nodeParm);
 							try
 							{
-								int ret = Integer.parseInt(parmValue);
-								return ret;
+								return Integer.parseInt(parmValue);
 							}
 							catch (Exception e)
 							{

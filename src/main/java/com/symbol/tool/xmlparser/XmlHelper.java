@@ -101,7 +101,6 @@ public class XmlHelper {
 	 {
 		 try {
 			XmlDoc newDoc = new XmlDoc(newXmlString);
-			XmlDoc result = null;
 			
 			if (newDoc.isValid() && toAppendXmlDoc.isValid()) 
 			{
@@ -111,9 +110,7 @@ public class XmlHelper {
 				XmlDoc [] toCombine = new XmlDoc [2];
 				toCombine[0] = newDoc;
 				toCombine[1] = toAppendXmlDoc;
-				result = parser.combineXmlDocs(toCombine);
-				
-				return result;
+				return parser.combineXmlDocs(toCombine);
 			}
 		} catch (Exception ex) { return null; }
 		
@@ -171,10 +168,7 @@ public class XmlHelper {
 				}
 			 
 			if (result) {
-				String[] tmp;
-				tmp = alNames.toArray(new String [alNames.size()]);
-				
-				return tmp;
+				return alNames.toArray(new String [alNames.size()]);
 			}
 			else return null;
 			
@@ -199,10 +193,7 @@ public class XmlHelper {
 				}
 			 
 			if (result) {
-				String[] tmp;
-				tmp = alNames.toArray(new String [alNames.size()]);
-				
-				return tmp;
+				return alNames.toArray(new String [alNames.size()]);
 			}
 			else return null;
 			
@@ -228,10 +219,7 @@ public class XmlHelper {
 				}
 			 
 			if (result) {
-				String[] tmp;
-				tmp = alNames.toArray(new String [alNames.size()]);
-				
-				return tmp;
+				return alNames.toArray(new String [alNames.size()]);
 			}
 			else return null;
 			
@@ -257,10 +245,7 @@ public class XmlHelper {
 				}
 			 
 			if (result) {
-				String[] tmp;
-				tmp = alNames.toArray(new String [alNames.size()]);
-				
-				return tmp;
+				return alNames.toArray(new String [alNames.size()]);
 			}
 			else return null;
 			
@@ -1034,8 +1019,6 @@ public class XmlHelper {
 		public static XmlDoc combineXmlDocs(XmlDoc [] xmlDocs)
 		{
 			try {
-				XmlDoc combinedDoc = null;
-								
 				ArrayList<XmlDoc> xmlDocsArray = new ArrayList<XmlDoc>();
 				
 				// Null and invalid documents are dropped before combining. Only valid inputs are
@@ -1052,8 +1035,7 @@ public class XmlHelper {
 				// The parser is built from the first array entry, not the first kept one. An empty
 				// array throws here and the method returns null.
 				XmlParser parser = new XmlParser(xmlDocs[0]);
-				combinedDoc = parser.combineXmlDocs(tmp);				
-				return combinedDoc;
+				return parser.combineXmlDocs(tmp);
 				
 			} catch (Exception ex) { return null; }
 		}

@@ -503,8 +503,7 @@ public class XmlParser
 			try
 			{
 				String charOnlyData = getXmlStringForCharacteristics(characteristic);
-				XmlDoc doc = new XmlDoc(charOnlyData);
-				return doc;
+				return new XmlDoc(charOnlyData);
 			}
 			catch (Exception e)
 			{
