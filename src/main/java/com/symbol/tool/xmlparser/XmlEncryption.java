@@ -22,7 +22,6 @@ public class XmlEncryption {
     public String getEncryptParmsFromDsd(String dsd){
     	
     	ArrayList<String> parmNameList = new ArrayList<String>();
-    	String s = null;
     	try{
 			//first strip out all new lines and spaces from the xml
 			dsd = dsd.replaceAll("\\s+", "");
@@ -69,7 +68,7 @@ public class XmlEncryption {
 		catch(Exception e){
 			
 		}
-		return s;
+		return null;
     }
     
     public String encryptParms(String TLC, String sResponseXML, List<String> slParms, PublicKey pkPubKey, String sOriginalTLCsXML){

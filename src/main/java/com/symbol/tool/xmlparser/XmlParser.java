@@ -26,12 +26,10 @@ public class XmlParser
 			fileName=_fileName;
 		    filePath=_filePath;
 		    File xmlFile = new File(filePath+fileName); 
-		    XmlDoc _xmlDoc=new XmlDoc(xmlFile); 
-		    this.xmlDoc=_xmlDoc;
+		    this.xmlDoc=new XmlDoc(xmlFile);
 		}
 		catch (Exception e)
 		{
-			String error = e.getMessage();
 		}
   }
 	public XmlParser (XmlDoc _xmlDoc)
@@ -42,7 +40,6 @@ public class XmlParser
 		}
 		catch (Exception e)
 		{
-			String error = e.getMessage();
 		}
 	}
 	/**
@@ -1499,7 +1496,6 @@ public class XmlParser
 			}
 			catch (Exception e)
 			{
-				String error = e.getMessage();
 			}
 		}
 		public String GetType ()
@@ -1644,7 +1640,6 @@ public class XmlParser
 			}
 			catch (Exception e)
 			{
-				String error = e.getMessage();
 			}
 		}
 		/**
@@ -1663,7 +1658,6 @@ public class XmlParser
 			}
 			catch (Exception e)
 			{
-				String error = e.getMessage();
 			}
 		}
 		/**
@@ -2742,7 +2736,6 @@ public class XmlParser
 			}
 			catch (Exception e)
 			{
-				String error = e.getMessage();
 			}
 		}
 		public String GetName ()
