@@ -52,8 +52,6 @@ public class GPRSMngrCSPService extends Service {
 
     private String mResultStr = "";
 
-    private String mRequestStr = "";
-
     /**
      * The outcome of the latest processXMLRequest call, reset at the start of each call. The inner
      * characteristic loop reads it after each recursive call.
@@ -265,8 +263,6 @@ public class GPRSMngrCSPService extends Service {
         public String processXML(String request) {
             Log.i(TAG, "processXML: received Mx framework request: sRequest=" + request);
 
-            // The whole top-level request, as received.
-            mRequestStr = request;
             String result;
 
             // The context and GPRSCharacteristic are recreated for every request, so no
